@@ -62,7 +62,8 @@ public class WelcomeActivityTest {
 	public void setUp() {
 		// On a device the WebView's construction allows CookieSyncManager.getInstance().
 		CookieSyncManager.createInstance(app);
-		// The last tap of an earlier test lies behind this one's.
+		// Robolectric restarts its clock for each test but keeps the app's static
+		// fields: tap once and let the interval pass, so no earlier test's tap counts.
 		CheckDoubleClick.isDoubleClickInShortTime();
 		pass(2000);
 		UMSocialService.account = null;
