@@ -15,6 +15,8 @@ import java.util.Map;
 public class UMSocialService {
 	/** The account that signs in, set by a test or a run; null: the user cancels. */
 	public static Map<String, Object> account;
+	/** Status that the platform info request answers; other than 200, it gives no info. */
+	public static int infoStatus = 200;
 	/** App id of each platform whose handler was added to the SDK. */
 	public static final Map<SHARE_MEDIA, String> PLATFORMS = new HashMap<SHARE_MEDIA, String>();
 
@@ -38,6 +40,7 @@ public class UMSocialService {
 	public void getPlatformInfo(Context context, SHARE_MEDIA platform,
 			UMDataListener listener) {
 		listener.onStart();
-		listener.onComplete(200, new HashMap<String, Object>(account));
+		listener.onComplete(infoStatus, infoStatus == 200
+				? new HashMap<String, Object>(account) : null);
 	}
 }

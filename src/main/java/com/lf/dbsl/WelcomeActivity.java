@@ -55,14 +55,14 @@ public class WelcomeActivity extends Activity {
 	private WebView mWebView;
 	private boolean mIsCookieNeedSave;
 	private String mWX_BIND;
-	private String mMYSERVER_WX = "http://app.example/index1.php/api/wxptlogin/callback?code=";
+	private String mMYSERVER_WX = "https://app.example/index1.php/api/wxptlogin/callback?code=";
 	private String mQQ_BIND;
-	private String mMYSERVER_QQ = "http://app.example/index1.php/api/qqptlogin/callback?code=";
+	private String mMYSERVER_QQ = "https://app.example/index1.php/api/qqptlogin/callback?code=";
 	/** 同步cookie的页面地址 */
-	private String mSendCookieUrl = "http://app.example/index1.php/mobile/home";
-	private String removeCookieUrl = "http://app.example/index1.php"
+	private String mSendCookieUrl = "https://app.example/index1.php/mobile/home";
+	private String removeCookieUrl = "https://app.example/index1.php"
 			+ "/mobile/user/cook_end";
-	private String mHomeUrl = "http://app.example/index1.php/mobile/mobile/";
+	private String mHomeUrl = "https://app.example/index1.php/mobile/mobile/";
 	/** 当前网页地址 */
 	private volatile String mCurrentUrl;
 	/** 网页弹窗使用的对话框 */
@@ -136,10 +136,10 @@ public class WelcomeActivity extends Activity {
 			}
 
 		});
-		mWebView.loadUrl("http://app.example/index1.php");
+		mWebView.loadUrl("https://app.example/index1.php");
 		if(mReloadSp.getBoolean("needreload", true)){
 		//首次启动时先停止加载，稍后重新加载
-		new Handler().postDelayed(stoploadRunnable, 3000);
+		mUrlHandler.postDelayed(stoploadRunnable, 3000);
 		}
 	}
 
@@ -230,7 +230,7 @@ public class WelcomeActivity extends Activity {
 		@Override
 		public void run() {
 			mWebView.stopLoading();
-			new Handler().postDelayed(loadAgainRunnable, 2000);
+			mUrlHandler.postDelayed(loadAgainRunnable, 2000);
 		}
 	};
 	Runnable loadAgainRunnable = new Runnable() {
@@ -257,6 +257,8 @@ public class WelcomeActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		mUrlHandler.removeCallbacksAndMessages(null);
+		mWebView.destroy();
 		mWebView = null;
 		super.onDestroy();
 	}
@@ -332,36 +334,36 @@ public class WelcomeActivity extends Activity {
 											@Override
 											public void onComplete(int status,
 													Map<String, Object> info) {
-												JSONObject mJsonObject = new JSONObject();
-
-												Set<Map.Entry<String, Object>> infoEntrySet = info
-														.entrySet();
-												Iterator<Map.Entry<String, Object>> iterator = infoEntrySet
-														.iterator();
-												while (iterator.hasNext()) {
-													Map.Entry<String, Object> entry = iterator
-															.next();
-													try {
-														mJsonObject.put(
-																entry.getKey(),
-																entry.getValue());
-													} catch (JSONException e) {
-														e.printStackTrace();
-													}
-
-												}
-												mIsCookieNeedSave = true;
-												mWX_BIND = mMYSERVER_WX
-														+ mJsonObject
-																.toString();
-												Message msg = mUrlHandler
-														.obtainMessage();
-												msg.obj = mWX_BIND;
-												mUrlHandler.sendMessage(msg);
 												Log.d(TAG, "获取平台数据--onComplete"
 														+ info);
 												if (status == 200
 														&& info != null) {
+													JSONObject mJsonObject = new JSONObject();
+
+													Set<Map.Entry<String, Object>> infoEntrySet = info
+															.entrySet();
+													Iterator<Map.Entry<String, Object>> iterator = infoEntrySet
+															.iterator();
+													while (iterator.hasNext()) {
+														Map.Entry<String, Object> entry = iterator
+																.next();
+														try {
+															mJsonObject.put(
+																	entry.getKey(),
+																	entry.getValue());
+														} catch (JSONException e) {
+															e.printStackTrace();
+														}
+
+													}
+													mIsCookieNeedSave = true;
+													mWX_BIND = mMYSERVER_WX
+															+ mJsonObject
+																	.toString();
+													Message msg = mUrlHandler
+															.obtainMessage();
+													msg.obj = mWX_BIND;
+													mUrlHandler.sendMessage(msg);
 													Toast.makeText(
 															WelcomeActivity.this,
 															"登陆成功",

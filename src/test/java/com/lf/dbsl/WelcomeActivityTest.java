@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,10 +48,11 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
-	private static final String SITE = "http://app.example/index1.php";
+	private static final String SITE = "https://app.example/index1.php";
 	private static final String HOME = SITE + "/mobile/home";
 
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<WelcomeActivity> controller;
 	private WelcomeActivity activity;
 	private WebView webView;
 	private ShadowWebView page;
@@ -67,6 +69,7 @@ public class WelcomeActivityTest {
 		CheckDoubleClick.isDoubleClickInShortTime();
 		pass(2000);
 		UMSocialService.account = null;
+		UMSocialService.infoStatus = 200;
 		QQ.account = null;
 	}
 
@@ -79,8 +82,9 @@ public class WelcomeActivityTest {
 				.getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(WelcomeActivity.class.getName(), intent.getComponent()
 				.getClassName());
-		activity = Robolectric.buildActivity(WelcomeActivity.class, intent)
-				.setup().get();
+		controller = Robolectric.buildActivity(WelcomeActivity.class, intent)
+				.setup();
+		activity = controller.get();
 		webView = (WebView) activity.findViewById(R.id.main_web);
 		page = shadowOf(webView);
 		client = page.getWebViewClient();
@@ -122,6 +126,16 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
+	public void leavingBeforeTheFirstReloadDestroysThePage() {
+		launch(true);
+		pass(1000);
+		controller.pause().stop().destroy();
+		pass(5000);
+		assertTrue(page.wasDestroyCalled());
+		assertEquals(0, page.getReloadInvocations());
+	}
+
+	@Test
 	public void laterLaunchShowsTheFirstFinishedPage() {
 		launch(false);
 		client.onPageFinished(webView, SITE);
@@ -151,6 +165,14 @@ public class WelcomeActivityTest {
 		pass(2000);
 		UMSocialService.account = Collections.<String, Object> singletonMap(
 				"openid", "wx-user");
+		UMSocialService.infoStatus = 500;
+		bridge.loginWx();
+		ShadowLooper.idleMainLooper();
+		assertEquals("登陆失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(SITE, page.getLastLoadedUrl());
+
+		pass(2000);
+		UMSocialService.infoStatus = 200;
 		bridge.loginWx();
 		ShadowLooper.idleMainLooper();
 		assertEquals("wx_app_id", UMSocialService.PLATFORMS.get(SHARE_MEDIA.WEIXIN));
