@@ -175,13 +175,12 @@ public class WelcomeActivity extends Activity {
 		cookieManager.setAcceptCookie(true);
 		String[] cookies = cookie.split(";");
 		StringBuilder sbCookie = new StringBuilder();
-		sbCookie.append(String.format("domain=%s", "app.example"));
+		sbCookie.append(String.format(";domain=%s", "app.example"));
 		sbCookie.append(String.format(";path=%s", "/mobile/home"));
 		for (String cook : cookies) {
-			sbCookie.append(cook);
+			cookieManager.setCookie(mSendCookieUrl, cook.trim() + sbCookie);
 		}
 
-		cookieManager.setCookie(mSendCookieUrl, sbCookie.toString());
 		CookieSyncManager.getInstance().sync();
 		mIsCookieNeedSave = false;
 	}
@@ -358,8 +357,8 @@ public class WelcomeActivity extends Activity {
 													}
 													mIsCookieNeedSave = true;
 													mWX_BIND = mMYSERVER_WX
-															+ mJsonObject
-																	.toString();
+															+ Uri.encode(mJsonObject
+																	.toString());
 													Message msg = mUrlHandler
 															.obtainMessage();
 													msg.obj = mWX_BIND;
@@ -407,7 +406,7 @@ public class WelcomeActivity extends Activity {
 
 					@Override
 					public void success(QQUserInfo qqUserInfo) {
-						mQQ_BIND = mMYSERVER_QQ + qqUserInfo.toString();
+						mQQ_BIND = mMYSERVER_QQ + Uri.encode(qqUserInfo.toString());
 						Log.d("CeshiActivity", "QQ登录访问网址-->" + mQQ_BIND);
 						mIsCookieNeedSave = true;
 						Message msg = mUrlHandler.obtainMessage();

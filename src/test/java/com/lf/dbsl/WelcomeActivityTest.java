@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -187,7 +188,7 @@ public class WelcomeActivityTest {
 		String prefix = SITE + "/api/" + api + "/callback?code=";
 		String url = page.getLastLoadedUrl();
 		assertTrue(url, url.startsWith(prefix));
-		return new JSONObject(url.substring(prefix.length()));
+		return new JSONObject(Uri.decode(url.substring(prefix.length())));
 	}
 
 	@Test
