@@ -17,7 +17,7 @@ public class CeshiActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout(this, "activity_main"));		
 		
-		Button btn =(Button)findViewById(R.id(this, "ceshi_wxlogin"));
+		Button btn = findViewById(R.id(this, "ceshi_wxlogin"));
 		btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -78,7 +78,7 @@ public class WelcomeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout(this, "activity_welcome"));
 		mReloadSp = getSharedPreferences("reload", MODE_PRIVATE);
-		mWebView = (WebView) findViewById(R.id(this, "main_web"));
+		mWebView = findViewById(R.id(this, "main_web"));
 		WebSettings setting = mWebView.getSettings();
 		setting.setJavaScriptEnabled(true);
 		mWebView.addJavascriptInterface(new InJavaScriptLocalObj(), "myObject");
@@ -447,14 +447,14 @@ public class WelcomeActivity extends Activity {
 			View dialogview = LayoutInflater.from(WelcomeActivity.this).inflate(
 					R.layout(WelcomeActivity.this, "layout_dialog_confirm"),
 					null);
-			TextView dialog_title = (TextView) dialogview
+			TextView dialog_title = dialogview
 					.findViewById(R.id(WelcomeActivity.this, "dialog_title"));
 			dialog_title.setText(getResources().getString(
 					R.string(WelcomeActivity.this, "notice")));
-			TextView dialog_messege = (TextView) dialogview
+			TextView dialog_messege = dialogview
 					.findViewById(R.id(WelcomeActivity.this, "dialog_messege"));
 			dialog_messege.setText(message);
-			Button dailog_btn_left = (Button) dialogview
+			Button dailog_btn_left = dialogview
 					.findViewById(R.id(WelcomeActivity.this, "dailog_btn_left"));
 			dailog_btn_left.setText(getResources().getString(
 					R.string(WelcomeActivity.this, "dialog_sure")));
@@ -466,7 +466,7 @@ public class WelcomeActivity extends Activity {
 					mDialog.cancel();
 				}
 			});
-			Button dailog_btn_right = (Button) dialogview
+			Button dailog_btn_right = dialogview
 					.findViewById(R.id(WelcomeActivity.this, "dailog_btn_right"));
 			dailog_btn_right.setText(getResources().getString(
 					R.string(WelcomeActivity.this, "dialog_cancel")));
@@ -497,14 +497,14 @@ public class WelcomeActivity extends Activity {
 			View dialogview = LayoutInflater.from(WelcomeActivity.this).inflate(
 					R.layout(WelcomeActivity.this, "layout_dialog_confirm"),
 					null);
-			TextView dialog_title = (TextView) dialogview
+			TextView dialog_title = dialogview
 					.findViewById(R.id(WelcomeActivity.this, "dialog_title"));
 			dialog_title.setText(getResources().getString(
 					R.string(WelcomeActivity.this, "notice")));
-			TextView dialog_messege = (TextView) dialogview
+			TextView dialog_messege = dialogview
 					.findViewById(R.id(WelcomeActivity.this, "dialog_messege"));
 			dialog_messege.setText(message);
-			Button dailog_btn_left = (Button) dialogview
+			Button dailog_btn_left = dialogview
 					.findViewById(R.id(WelcomeActivity.this, "dailog_btn_left"));
 			dailog_btn_left.setText(getResources().getString(
 					R.string(WelcomeActivity.this, "dialog_sure")));
@@ -516,7 +516,7 @@ public class WelcomeActivity extends Activity {
 					mDialog.cancel();
 				}
 			});
-			Button dailog_btn_right = (Button) dialogview
+			Button dailog_btn_right = dialogview
 					.findViewById(R.id(WelcomeActivity.this, "dailog_btn_right"));
 			dailog_btn_right.setText(getResources().getString(
 					R.string(WelcomeActivity.this, "dialog_cancel")));

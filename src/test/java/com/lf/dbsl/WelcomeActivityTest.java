@@ -86,7 +86,7 @@ public class WelcomeActivityTest {
 		controller = Robolectric.buildActivity(WelcomeActivity.class, intent)
 				.setup();
 		activity = controller.get();
-		webView = (WebView) activity.findViewById(R.id.main_web);
+		webView = activity.findViewById(R.id.main_web);
 		page = shadowOf(webView);
 		client = page.getWebViewClient();
 		bridge = (WelcomeActivity.InJavaScriptLocalObj) page
@@ -259,7 +259,7 @@ public class WelcomeActivityTest {
 	}
 
 	private Button button(Dialog dialog, int id) {
-		return (Button) dialog.findViewById(id);
+		return dialog.findViewById(id);
 	}
 
 	@Test
