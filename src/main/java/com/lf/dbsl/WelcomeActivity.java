@@ -43,9 +43,7 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -339,13 +337,8 @@ public class WelcomeActivity extends Activity {
 														&& info != null) {
 													JSONObject mJsonObject = new JSONObject();
 
-													Set<Map.Entry<String, Object>> infoEntrySet = info
-															.entrySet();
-													Iterator<Map.Entry<String, Object>> iterator = infoEntrySet
-															.iterator();
-													while (iterator.hasNext()) {
-														Map.Entry<String, Object> entry = iterator
-																.next();
+													for (Map.Entry<String, Object> entry : info
+															.entrySet()) {
 														try {
 															mJsonObject.put(
 																	entry.getKey(),
