@@ -209,9 +209,9 @@ public class WelcomeActivity extends Activity {
 		ColorDrawable dw = new ColorDrawable(BACKGROUD_COLOR);
 		win.setBackgroundDrawable(dw);
 
-		int[] arrayOfInt = ScreenParameter.getDisplayWidthAndHeight(this);
-		int mWidth_5 = arrayOfInt[0] * 9 / 10;
-		LinearLayout.LayoutParams lap = new LinearLayout.LayoutParams(mWidth_5,
+		int[] widthAndHeight = ScreenParameter.getDisplayWidthAndHeight(this);
+		int dialogWidth = widthAndHeight[0] * 9 / 10;
+		LinearLayout.LayoutParams lap = new LinearLayout.LayoutParams(dialogWidth,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		mDialog.setContentView(v, lap);
 		return mDialog;
