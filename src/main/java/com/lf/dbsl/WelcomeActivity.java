@@ -165,7 +165,7 @@ public class WelcomeActivity extends Activity {
 	 * 同步一下cookie
 	 */
 	public void syncCookie(String cookie) {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.createInstance(this);
 		}
 		Log.d(TAG, "syncCookie--cookie" + cookie);
